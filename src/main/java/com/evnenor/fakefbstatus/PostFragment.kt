@@ -77,7 +77,7 @@ class PostFragment : Fragment() {
     }
 
     fun updateUI() {
-        val post = DataManager.getPost()
+        val post = DataManager.post
 
         nameTextView.text = post.name
         contentTextView.text = post.content

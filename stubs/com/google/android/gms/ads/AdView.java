@@ -1,0 +1,26 @@
+// Stand-in for the ad library's banner view: the ad service is not rebuilt here. It is a plain,
+// empty view that a layout can inflate, and it loads and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
