@@ -1,11 +1,21 @@
 package com.evnenor.fakefbstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+// Native graphics, so that pictures are really decoded and drawn.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -45,6 +59,32 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private void menu(int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private Bitmap shownPicture() {
+        ImageView view = activity.findViewById(R.id.profilePictureImageView);
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** Taps the editor's picture button and answers the chooser with the result given. */
+    private void pickPicture(int resultCode, Intent data) {
+        activity.findViewById(R.id.selectImageButton).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent target = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", target.getType());
+        shadowOf(activity).receiveResult(chooser.intent, resultCode, data);
+        idle();
+    }
+
     @Test
     public void startShowsSamplePost() {
         launch();
@@ -56,5 +96,48 @@ public class MainActivityTest {
         assertEquals("2324 people", text(R.id.likesTextView));
         assertEquals("12 minutes ago", text(R.id.timeTextView));
         assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+    }
+
+    @Test
+    public void editSavesFilledFieldsAndKeepsEmptiedOnes() {
+        launch();
+        menu(R.id.edit_post);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof EditPostFragment);
+        assertEquals("Edit Status", activity.getTitle().toString());
+        assertEquals("Chuck Norris", text(R.id.nameEditText));
+
+        type(R.id.nameEditText, "Ada");
+        type(R.id.contentEditText, "Hello");
+        type(R.id.likesEditText, "");
+        menu(R.id.save_post);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof PostFragment);
+        assertEquals("Ada", text(R.id.nameTextView));
+        assertEquals("Hello", text(R.id.contentTextView));
+        assertEquals("2324 people", text(R.id.likesTextView));
+    }
+
+    @Test
+    public void pickedPictureShowsOnPostAndCancelledPickKeepsIt() {
+        launch();
+        menu(R.id.edit_post);
+
+        pickPicture(Activity.RESULT_CANCELED, null);
+        assertNull(shownPicture());
+
+        // Robolectric's MediaStore answers getBitmap with a blank picture of its own.
+        pickPicture(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Bitmap picked = shownPicture();
+        assertNotNull(picked);
+        assertSame(picked, DataManager.Companion.getPost().getProfilePicture());
+
+        pickPicture(Activity.RESULT_CANCELED, null);
+        assertSame(picked, shownPicture());
+
+        activity.onBackPressed();
+        idle();
+        assertSame(picked, shownPicture());
     }
 }
