@@ -1,6 +1,7 @@
 package com.evnenor.fakefbstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 // Native graphics, so that pictures are really decoded and drawn.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,5 +145,70 @@ public class MainActivityTest {
         activity.onBackPressed();
         idle();
         assertSame(picked, shownPicture());
+    }
+
+    private void addComment(String name, String content, String time, String likes,
+            boolean withPicture) {
+        menu(R.id.add_comment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof AddCommentFragment);
+        assertEquals("Add Comment", activity.getTitle().toString());
+        type(R.id.nameEditText, name);
+        type(R.id.contentEditText, content);
+        type(R.id.timeEditText, time);
+        type(R.id.likesEditText, likes);
+        if (withPicture) {
+            pickPicture(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        }
+        menu(R.id.save_post);
+    }
+
+    private String commentText(LinearLayout comments, int index, int id) {
+        return ((TextView) comments.getChildAt(index).findViewById(id)).getText().toString();
+    }
+
+    private Drawable pictureOf(LinearLayout comments, int index) {
+        return ((ImageView) comments.getChildAt(index).findViewById(R.id.profilePictureImageView))
+                .getDrawable();
+    }
+
+    @Test
+    public void addedCommentsAreListedInOrder() {
+        launch();
+        addComment("Ann", "First!", "5", "7", true);
+        addComment("Ben", "Second", "3", "1", false);
+
+        LinearLayout comments = activity.findViewById(R.id.commentsContainer);
+        assertEquals(2, comments.getChildCount());
+        assertEquals("Ann", commentText(comments, 0, R.id.nameTextView));
+        assertEquals("First!", commentText(comments, 0, R.id.contentTextView));
+        assertEquals("5 minutes ago", commentText(comments, 0, R.id.timeTextView));
+        assertEquals("7", commentText(comments, 0, R.id.likesTextView));
+        assertEquals("Ben", commentText(comments, 1, R.id.nameTextView));
+        assertEquals("Second", commentText(comments, 1, R.id.contentTextView));
+        assertTrue(pictureOf(comments, 0) instanceof BitmapDrawable);
+        assertFalse(pictureOf(comments, 1) instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void tappedCommentIsRemovedOnlyOnYes() {
+        launch();
+        addComment("Ann", "First!", "5", "7", false);
+        LinearLayout comments = activity.findViewById(R.id.commentsContainer);
+
+        comments.getChildAt(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to remove this comment?",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, comments.getChildCount());
+
+        comments.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        idle();
+        assertEquals(0, comments.getChildCount());
     }
 }
