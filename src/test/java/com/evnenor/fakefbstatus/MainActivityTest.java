@@ -1,5 +1,6 @@
 package com.evnenor.fakefbstatus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,17 +24,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// Native graphics, so that pictures are really decoded and drawn.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -210,5 +213,36 @@ public class MainActivityTest {
                 .performClick();
         idle();
         assertEquals(0, comments.getChildCount());
+    }
+
+    @Test
+    public void shareSendsPngOfPost() throws Exception {
+        launch();
+        menu(R.id.share_post);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("*/*", share.getType());
+        assertEquals("#fakestatuscreator", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Check this out!", share.getStringExtra(Intent.EXTRA_TEXT));
+        File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(activity.getCacheDir(), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertTrue(bytes.length > 8);
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'},
+                Arrays.copyOf(bytes, 8));
+    }
+
+    @Test
+    public void failedShareShowsToastAndCarriesOn() {
+        launch();
+        // Robolectric's startActivity then throws, as nothing takes the intent.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        menu(R.id.share_post);
+
+        assertEquals("An error occurred while sharing the image.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("Chuck Norris", text(R.id.nameTextView));
     }
 }
