@@ -24,7 +24,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hotchemi.android.rate.AppRate;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,5 +248,28 @@ public class MainActivityTest {
         assertEquals("An error occurred while sharing the image.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("Chuck Norris", text(R.id.nameTextView));
+    }
+
+    @Test
+    public void ratePromptOpensOnThirdLaunch() throws Exception {
+        // AppRate keeps its first context in a static; a new app starts without it.
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+
+        for (int launch = 1; launch <= 3; launch++) {
+            ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class).setup();
+            idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (launch < 3) {
+                assertNull(dialog);
+            } else {
+                assertEquals(controller.get().getString(hotchemi.android.rate.R.string.rate_dialog_title),
+                        shadowOf(dialog).getTitle().toString());
+                assertTrue(dialog.isShowing());
+            }
+            controller.destroy();
+        }
     }
 }
