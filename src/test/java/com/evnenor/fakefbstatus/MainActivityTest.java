@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,6 +110,10 @@ public class MainActivityTest {
         assertEquals("2324 people", text(R.id.likesTextView));
         assertEquals("12 minutes ago", text(R.id.timeTextView));
         assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("Edit", menu.findItem(R.id.edit_post).getTitle().toString());
+        assertNotNull(menu.findItem(R.id.add_comment));
+        assertNotNull(menu.findItem(R.id.share_post));
     }
 
     @Test
