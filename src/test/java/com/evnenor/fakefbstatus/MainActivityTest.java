@@ -69,6 +69,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -103,8 +107,7 @@ public class MainActivityTest {
     public void startShowsSamplePost() {
         launch();
 
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(shown instanceof PostFragment);
+        assertTrue(screen() instanceof PostFragment);
         assertEquals("Chuck Norris", text(R.id.nameTextView));
         assertEquals(new PostModel().getContent(), text(R.id.contentTextView));
         assertEquals("2324 people", text(R.id.likesTextView));
@@ -120,8 +123,7 @@ public class MainActivityTest {
     public void editSavesFilledFieldsAndKeepsEmptiedOnes() {
         launch();
         menu(R.id.edit_post);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof EditPostFragment);
+        assertTrue(screen() instanceof EditPostFragment);
         assertEquals("Edit Status", activity.getTitle().toString());
         assertEquals("Chuck Norris", text(R.id.nameEditText));
 
@@ -130,8 +132,7 @@ public class MainActivityTest {
         type(R.id.likesEditText, "");
         menu(R.id.save_post);
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof PostFragment);
+        assertTrue(screen() instanceof PostFragment);
         assertEquals("Ada", text(R.id.nameTextView));
         assertEquals("Hello", text(R.id.contentTextView));
         assertEquals("2324 people", text(R.id.likesTextView));
@@ -162,8 +163,7 @@ public class MainActivityTest {
     private void addComment(String name, String content, String time, String likes,
             boolean withPicture) {
         menu(R.id.add_comment);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof AddCommentFragment);
+        assertTrue(screen() instanceof AddCommentFragment);
         assertEquals("Add Comment", activity.getTitle().toString());
         type(R.id.nameEditText, name);
         type(R.id.contentEditText, content);
