@@ -124,8 +124,7 @@ class PostFragment : Fragment() {
                     .setMessage("Do you want to remove this comment?")
                     .setPositiveButton("Yes", { dialogInterface: DialogInterface?, i: Int ->
                         commentsContainer.removeView(view)
-                        // Only the view is removed; DataManager.comments is untouched, so the next
-                        // updateUI shows the comment again.
+                        DataManager.comments.remove(comment)
                         dialogInterface?.dismiss()
                     })
                     .setNegativeButton("No", { dialogInterface: DialogInterface?, i: Int ->

@@ -222,6 +222,12 @@ public class MainActivityTest {
                 .performClick();
         idle();
         assertEquals(0, comments.getChildCount());
+
+        // The post screen is built again after an edit; the removed comment stays gone.
+        menu(R.id.edit_post);
+        menu(R.id.save_post);
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.commentsContainer))
+                .getChildCount());
     }
 
     @Test
