@@ -90,9 +90,7 @@ class PostFragment : Fragment() {
         // Clearing first lets repeated updateUI calls rebuild the list instead of appending
         // duplicates.
         commentsContainer.removeAllViews()
-        var index = 0
         DataManager.comments.forEach {
-            index++
             commentsContainer.addView(getCommentView(it))
         }
     }
