@@ -100,11 +100,11 @@ class PostFragment : Fragment() {
         // adds the view itself.
         val commentView = layoutInflater?.inflate(R.layout.view_comment, commentsContainer, false)!!
 
-        val nameTextView = commentView.findViewById(R.id.nameTextView) as TextView
-        val contentTextView = commentView.findViewById(R.id.contentTextView) as TextView
-        val timeTextView = commentView.findViewById(R.id.timeTextView) as TextView
-        val likesTextView = commentView.findViewById(R.id.likesTextView) as TextView
-        val profilePictureImageView = commentView.findViewById(R.id.profilePictureImageView) as ImageView
+        val nameTextView = commentView.findViewById<TextView>(R.id.nameTextView)
+        val contentTextView = commentView.findViewById<TextView>(R.id.contentTextView)
+        val timeTextView = commentView.findViewById<TextView>(R.id.timeTextView)
+        val likesTextView = commentView.findViewById<TextView>(R.id.likesTextView)
+        val profilePictureImageView = commentView.findViewById<ImageView>(R.id.profilePictureImageView)
 
         nameTextView.text             = comment.name
         contentTextView.text          = comment.content
